@@ -1,0 +1,3 @@
+package app.license
+
+data class Developer(val name: String, val url: String?)

@@ -1,0 +1,5 @@
+package com.example.uchiaapp
+
+import androidx.appcompat.app.AppCompatActivity
+
+class MainActivity : AppCompatActivity()

@@ -12,6 +12,9 @@ import kotlinx.coroutines.withContext
  */
 object LicenseClient {
 
+    // Địa chỉ server kkk.php (một thiết lập: test và bản chạy thử trỏ nó vào stand-in trong stubs/)
+    var serverUrl = "https://license.example/kkk.php"
+
     // ──────────────────────────────────────────────────────────────────────
     // URL-encode tiện ích
     // ──────────────────────────────────────────────────────────────────────
@@ -41,7 +44,7 @@ object LicenseClient {
                         "&hwid=${encodeParam(hwid)}" +
                         "&appid=${encodeParam(appIdToSend)}"
 
-                val fullUrl = "https://license.example/kkk.php?$urlParams"
+                val fullUrl = "$serverUrl?$urlParams"
 
                 val connection = URL(fullUrl).openConnection() as HttpURLConnection
 
@@ -51,7 +54,7 @@ object LicenseClient {
                 connection.setRequestProperty("User-Agent", "KeyClient/1.0")
 
                 val responseCode = connection.responseCode
-                val response = connection.inputStream.bufferedReader().use { it.readText() }.trim()
+                val response = if (responseCode in 200..299) connection.inputStream.bufferedReader().use { it.readText() }.trim() else ""
                 connection.disconnect()
 
                 if (responseCode in 200..299) {

@@ -15,8 +15,7 @@ internal fun toArray(collection: Collection<*>): Array<Any?> {
     var result = arrayOfNulls<Any>(size)
     var i = 0
     while (true) {
-        val index = i++
-        result[index] = iterator.next()
+        result[i++] = iterator.next()
         if (i >= result.size) {
             if (!iterator.hasNext()) {
                 return result
@@ -40,7 +39,6 @@ internal fun <T> toArrayWithBuffer(collection: Collection<*>, array: Array<T?>):
     if (size == 0) {
         if (array.isNotEmpty()) {
             array[0] = null
-            return array
         }
         return array
     }
@@ -55,7 +53,7 @@ internal fun <T> toArrayWithBuffer(collection: Collection<*>, array: Array<T?>):
         array
     } else {
         @Suppress("UNCHECKED_CAST")
-        java.lang.reflect.Array.newInstance(array.javaClass.componentType!!, size)!! as Array<T?>
+        java.lang.reflect.Array.newInstance(array.javaClass.componentType!!, size) as Array<T?>
     }
     var i = 0
     while (true) {
@@ -76,12 +74,10 @@ internal fun <T> toArrayWithBuffer(collection: Collection<*>, array: Array<T?>):
             result = result.copyOf(newSize)
         } else if (!iterator.hasNext()) {
             if (result === array) {
-                @Suppress("UNCHECKED_CAST")
-                array[i] = null as T
+                array[i] = null
                 return array
             }
-            @Suppress("UNCHECKED_CAST")
-            return result.copyOf(i) as Array<T?>
+            return result.copyOf(i)
         }
     }
 }

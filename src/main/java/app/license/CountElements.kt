@@ -5,11 +5,10 @@ import kotlinx.coroutines.ThreadContextElement
 
 internal object CountElements {
     fun count(countOrElement: Any?, element: Element): Any? {
-        val count = when {
+        return when {
             element !is ThreadContextElement<*> -> countOrElement
             countOrElement as? Int == 0 -> element
             else -> ((countOrElement as? Int) ?: 1) + 1
         }
-        return count
     }
 }

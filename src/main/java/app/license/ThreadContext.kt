@@ -10,13 +10,13 @@ import kotlinx.coroutines.internal.Symbol
 @JvmField
 internal val NO_THREAD_ELEMENTS = Symbol("NO_THREAD_ELEMENTS")
 
-private val elementCounter: (Any?, Element) -> Any? = CountElements::count as (Any?, Element) -> Any?
+private val elementCounter: (Any?, Element) -> Any? = CountElements::count
 
 private val elementFinder: (ThreadContextElement<*>?, Element) -> ThreadContextElement<*>? =
-    FindElement::find as (ThreadContextElement<*>?, Element) -> ThreadContextElement<*>?
+    FindElement::find
 
 private val elementUpdater: (ThreadState, Element) -> ThreadState =
-    UpdateElement::update as (ThreadState, Element) -> ThreadState
+    UpdateElement::update
 
 internal fun restoreThreadContext(context: CoroutineContext, oldState: Any?) {
     if (oldState === NO_THREAD_ELEMENTS) {
@@ -42,7 +42,7 @@ internal fun updateThreadContext(context: CoroutineContext, oldState: Any?): Any
         return NO_THREAD_ELEMENTS
     }
     if (state is Int) {
-        return context.fold(app.license.ThreadState(context, state), elementUpdater)
+        return context.fold(ThreadState(context, state), elementUpdater)
     }
     @Suppress("UNCHECKED_CAST")
     val element = state as ThreadContextElement<Any?>

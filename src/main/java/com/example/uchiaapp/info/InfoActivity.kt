@@ -60,14 +60,14 @@ class InfoActivity : AppCompatActivity() {
         val txtPolicy = findViewById<TextView>(R.id.txtPolicy)
         val btnJoin = findViewById<MaterialButton>(R.id.btnJoin)
         val btnNavigate = findViewById<MaterialButton>(R.id.btnNavigate)
-        val btnLogin = findViewById<CardView>(R.id.cardLogin)
+        val cardLogin = findViewById<CardView>(R.id.cardLogin)
 
         // === Logic hiển thị thẻ Đăng nhập ===
         if (!isLoggedIn) {
-            btnLogin.visibility = View.VISIBLE
-            startPulse(btnLogin)
+            cardLogin.visibility = View.VISIBLE
+            startPulse(cardLogin)
         } else {
-            btnLogin.visibility = View.GONE
+            cardLogin.visibility = View.GONE
             alphaAnimator?.cancel()
         }
 
@@ -75,7 +75,7 @@ class InfoActivity : AppCompatActivity() {
 
         val developerList = getDevelopers()
         rvDevelopers?.layoutManager = LinearLayoutManager(this)
-        rvDevelopers?.adapter = DeveloperAdapter(getDevelopers())
+        rvDevelopers?.adapter = DeveloperAdapter(developerList)
 
         val policyText = SpannableString(
             """

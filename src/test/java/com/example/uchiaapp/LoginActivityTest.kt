@@ -1,7 +1,6 @@
 package com.example.uchiaapp
 
 import android.view.View
-import app.license.LicenseClient
 import app.license.SessionManager
 import com.example.uchiaapp.info.InfoActivity
 import org.junit.Assert.assertEquals
@@ -11,14 +10,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.LicenseServerStub
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
     @Test
     fun refusedKeyShowsTheMessageAndStaysOnLogin() {
-        LicenseServerStub("uchia-app").use { server ->
-            LicenseClient.serverUrl = server.url
+        withLicenseServer {
             val activity = launchApp()
             assertEquals("App ID không hợp lệ hoặc không hoạt động.", logIn(activity, "KEY-1"))
             assertFalse(SessionManager.isLoggedIn(activity))

@@ -6,11 +6,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import app.license.LicenseClient
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.LicenseServerStub
 
-// Helpers of the start and the tests: open the app as a launcher does, read a screen, try a key.
+// Helpers of the start and the tests: run the licence server stand-in, open the app as a launcher does,
+// read a screen, try a key.
+
+// Runs block with the stand-in from stubs/ running and LicenseClient pointed at it
+inline fun withLicenseServer(block: () -> Unit) = LicenseServerStub("uchia-app").use { server ->
+    LicenseClient.serverUrl = server.url
+    block()
+}
 
 fun launchApp(): Activity {
     val app = RuntimeEnvironment.getApplication()

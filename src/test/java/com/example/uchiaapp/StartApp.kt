@@ -1,10 +1,8 @@
 package com.example.uchiaapp
 
-import app.license.LicenseClient
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.LicenseServerStub
 
 /**
  * The README's start, `mvn -q test -Dtest=StartApp [-Dkey=K]`: runs the app under Robolectric, its host
@@ -16,8 +14,7 @@ import stubs.LicenseServerStub
 class StartApp {
     @Test
     fun start() {
-        LicenseServerStub("uchia-app").use { server ->
-            LicenseClient.serverUrl = server.url
+        withLicenseServer {
             val activity = launchApp()
             val screen = activity.window.decorView
             println(screenTexts(screen).joinToString("\n", "--- ${activity.javaClass.simpleName}\n"))
